@@ -1,0 +1,35 @@
+package com.brirevo.core.json.entity.enums;
+
+/**
+ * Constants carry no values, defaults or units; declaration order fixes ordinal() and values()
+ * order.
+ */
+public enum AppSettingsInteger {
+
+    LOGIN_RECONNECT_TIMEOUT_SUCCESS,
+    LOGIN_RECONNECT_TIMEOUT_FAILURE,
+    LOGIN_MAX_RECONNECT_FAILURES_COUNT,
+    AMOUNT_CACHED_ADS_PER_TRANSACTION,
+
+    DEBUG_MODE,
+    FREQUENCY_DISPLAY_AD,
+    CHEAT_FREQUENCY_AD,
+    AD_CACHE_CATEGORIES,
+
+    FREQUENCY_VALIDATE_INVOKER,
+    CLOSE_BUTTON_SHOW_TIME,
+    SERVER_TIME_DELTA,
+
+    HEALTH_CHECK_TIMEOUT,
+    CHANNEL_TIMEOUT,
+    LOGIN_TIMEOUT,
+    VALIDATE_TIMEOUT,
+    GETAD_TIMEOUT,
+
+    AD_VIDEO_BUFFERING_TIMEOUT,
+    TINY_URL_TIMEOUT,
+    DCHOOSER_TIMEOUT,
+
+
+
+}

@@ -1,0 +1,18 @@
+package com.brirevo.core.vast.v2;
+
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
+
+@Root(name="AdTitle")
+public class AdTitleEntity {
+
+	@Text(data=true, required=false, empty="")
+	private String value;
+
+	/**
+	 * @return the adTitle
+	 */
+	public String getValue() {
+		return value != null ? value.trim() : "";
+	}
+}

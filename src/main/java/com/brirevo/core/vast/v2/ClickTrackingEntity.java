@@ -1,0 +1,18 @@
+package com.brirevo.core.vast.v2;
+
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
+
+@Root(name="ClickTracking")
+public class ClickTrackingEntity {
+
+	@Text(data=true, required=false, empty="")
+	private String value;
+
+	/**
+	 * @return the clickTracking
+	 */
+	public String getValue() {
+		return value != null ? value.trim() : "";
+	}
+}
