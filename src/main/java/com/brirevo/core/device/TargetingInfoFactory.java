@@ -221,10 +221,10 @@ public class TargetingInfoFactory {
         builder.ecoTime(ecoTime);
 
         int ecoDay = DateHelper.getEcoDay(date);
-        builder.ecoDay(ecoDay);
+        builder.ecoDay("" + ecoDay);
 
         int ecoDayOfWeek = DateHelper.getEcoDayOfWeek(date);
-        builder.ecoDayOfWeek(ecoDayOfWeek);
+        builder.ecoDayOfWeek("" + ecoDayOfWeek);
 
         builder.randomString("" + new Random().nextInt(90));
 

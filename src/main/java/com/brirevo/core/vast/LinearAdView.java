@@ -583,7 +583,7 @@ public class LinearAdView extends AdVideoView {
      * Sends the close trackers once an impression exists. No sent flag guards it, so every call
      * sends them again.
      */
-    void isInPlaybackState() {
+    void trackClose() {
         if (impressionSent) {
             reportTrackers(closeTrackers, "close");
         }
