@@ -4,7 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
@@ -14,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * An activity hosting the SDK as an app does, with MockWebServer as the ad server: the VAST
@@ -119,6 +128,65 @@ public abstract class AdSdkHarness {
 			paths.add(path.split("\\?")[0]);
 		}
 		return paths;
+	}
+
+	protected int count(String path) {
+		return Collections.frequency(pathsOnly(), path);
+	}
+
+	/** Waits until each of the paths has reached the server; beacons go out on io threads. */
+	protected void waitForBeacon(final String... paths) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pathsOnly().containsAll(Arrays.asList(paths));
+			}
+		});
+	}
+
+	/** Requests the ad of stubs/ads and waits for the listener's call. */
+	protected void load(String name, String readyCall) throws Exception {
+		serveVast(ad(name));
+		ShowAdManager.getInstance().requestAd();
+		waitForCall(listener, readyCall);
+	}
+
+	/** The first view of the type under the root, or null. */
+	protected static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** What a device's player reports once the video is ready: prepared, then the first seek done. */
+	protected MediaPlayer prepare(VideoView video, int durationMs) throws IOException {
+		advance(50);
+		shadowOf(video).setDuration(durationMs);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shadowOf(video).getVideoPath()), new MediaInfo(durationMs, 0));
+		MediaPlayer player = new MediaPlayer();
+		player.setDataSource(shadowOf(video).getVideoPath());
+		shadowOf(video).getOnPreparedListener().onPrepared(player);
+		shadowOf(player).invokeSeekCompleteListener();
+		return player;
+	}
+
+	/** The player's position moves on to positionMs. */
+	protected void playTo(VideoView video, int positionMs) {
+		video.seekTo(positionMs);
+		advance(60);
+	}
+
+	protected static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 	}
 
 	/** Runs the main looper until the condition holds, as the app's main thread would. */
