@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.WebSettings;
 
 import com.brirevo.core.util.DisplayUtils;
 
@@ -34,8 +35,9 @@ public class RequestAdTest extends AdSdkHarness {
 		assertEquals("Brirevo", request.getQueryParameter("app_name"));
 		assertEquals(activity.getPackageName(), request.getQueryParameter("app_bundle"));
 		assertEquals(String.valueOf(DisplayUtils.getScreenSize(activity)[0]), request.getQueryParameter("player_width"));
-		assertEquals(BrirevoApplication.getInstance(activity).getUA(), request.getQueryParameter("ua"));
-		assertEquals(BrirevoApplication.getInstance(activity).getUA(), requests.get(0).getHeader("User-Agent"));
+		String userAgent = WebSettings.getDefaultUserAgent(activity);
+		assertEquals(userAgent, request.getQueryParameter("ua"));
+		assertEquals(userAgent, requests.get(0).getHeader("User-Agent"));
 	}
 
 	@Test

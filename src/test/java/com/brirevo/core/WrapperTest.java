@@ -34,6 +34,8 @@ public class WrapperTest extends AdSdkHarness {
 		assertEquals(Arrays.asList(host() + "/track/wrapperStart", host() + "/track/start"),
 				parser.getStartUrls(parser.getLinearCreativeId()));
 		assertEquals(host() + "/ad.mp4", parser.getLinearMediaUrl(parser.getLinearCreativeId()));
+		assertEquals("/inline", requests.get(1).getPath());
+		assertEquals(BrirevoApplication.getInstance(activity).getUA(), requests.get(1).getHeader("User-Agent"));
 	}
 
 	@Test
