@@ -39,6 +39,7 @@ public class ShowAdManager {
 
 	private String publisherId;
 	private FrameLayout adContainer;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	private AdListener adListener;
 	private AdListener secondaryAdListener;
@@ -419,7 +420,8 @@ public class ShowAdManager {
 				rootView.invalidate();
 			}
 		};
-		observer.removeGlobalOnLayoutListener(layoutListener);
+		observer.removeGlobalOnLayoutListener(this.layoutListener);
+		this.layoutListener = layoutListener;
 		observer.addOnGlobalLayoutListener(layoutListener);
 
 		vastAdView.play();

@@ -37,6 +37,10 @@ public class AdHostRulesTest extends AdSdkHarness {
 
 		assertEquals(Arrays.asList("http://ptp.stage.adserver.example/"), field(clientFor(1), "backendUrls"));
 		assertEquals(Arrays.asList("http://ptp.int.adserver.example/"), field(clientFor(3), "backendUrls"));
+
+		AdRequestClient withoutSettings = clientFor(0);
+		withoutSettings.applySettings(null, new BrirevoSettingsHelper(activity));
+		assertEquals(Arrays.asList("http://ptp.adserver.example/"), field(withoutSettings, "backendUrls"));
 	}
 
 	@Test

@@ -64,6 +64,18 @@ public class RequestAdTest extends AdSdkHarness {
 	}
 
 	@Test
+	public void literalAppLabelIsSentAsTheAppName() throws Exception {
+		serveVast(ad("linear.xml"));
+		activity.getApplicationInfo().labelRes = 0;
+		activity.getApplicationInfo().nonLocalizedLabel = "Host app";
+
+		ShowAdManager.getInstance().requestAd();
+		waitForCall(listener, "onVideoAdReady");
+
+		assertEquals("Host app", Uri.parse(paths().get(0)).getQueryParameter("app_name"));
+	}
+
+	@Test
 	public void overlayAdIsReported() throws Exception {
 		serveVast(ad("overlay.xml"));
 

@@ -21,6 +21,8 @@ import com.brirevo.core.vast.LinearAdView;
 import com.brirevo.core.vast.NonLinearAdView;
 import com.brirevo.core.vast.VastAdView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -100,6 +102,16 @@ public class ShowAdTest extends AdSdkHarness {
 		tap(close);
 		assertEquals(0, container.getChildCount());
 		assertTrue(listener.calls.contains("onAdDismissed"));
+	}
+
+	@Test
+	public void overlayGifArrivingInPiecesIsShown() throws Exception {
+		routes.get("/overlay.gif").throttleBody(64, 20, TimeUnit.MILLISECONDS);
+		load("overlay.xml", "onOverlayAdReady");
+		final NonLinearAdView overlay = find(container, NonLinearAdView.class);
+
+		waitUntil(() -> overlay.getDrawable() != null);
+		waitForBeacon("/track/impression", "/track/overlayView");
 	}
 
 	@Test

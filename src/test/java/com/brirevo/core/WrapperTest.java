@@ -39,6 +39,19 @@ public class WrapperTest extends AdSdkHarness {
 	}
 
 	@Test
+	public void wrapperTargetIsDecodedWholeAcrossReads() throws Exception {
+		String landing = host() + "/landing?t=" + "\u00e9".repeat(3000);
+		serveVast(wrapperV2(host() + "/inline"));
+		routes.put("/inline", new MockResponse().setBody(ad("linear.xml").replace(host() + "/landing]]>", landing + "]]>")));
+
+		ShowAdManager.getInstance().requestAd();
+		waitForCall(listener, "onVideoAdReady");
+
+		VastParser parser = BrirevoApplication.getInstance(activity).getVastObject();
+		assertEquals(landing, parser.getLinearClickThrough(parser.getLinearCreativeId()));
+	}
+
+	@Test
 	public void vast1WrapperLeadsToTheInlineAd() throws Exception {
 		serveVast("<VideoAdServingTemplate><Ad id=\"w\"><Wrapper><AdSystem>w</AdSystem>"
 				+ "<VASTAdTagURI>" + host() + "/v1-inline</VASTAdTagURI>"

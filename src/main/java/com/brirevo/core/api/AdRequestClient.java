@@ -90,9 +90,11 @@ public class AdRequestClient
         }
 
         this.healthCheckUrl = this.buildHealthCheckUrl(this.environment, "http://healthcheck.adping.example/ping.gif");
-        this.tinyUrlHost = settings.getStringSetting(AppSettingsString.TINY_URL_HOST);
-        this.dchooserHost = settings.getStringSetting(AppSettingsString.DCHOOSER_HOST);
-        this.vastTagUrl = settings.getStringSetting(AppSettingsString.VAST_TAG_URL);
+        if (settings != null) {
+            this.tinyUrlHost = settings.getStringSetting(AppSettingsString.TINY_URL_HOST);
+            this.dchooserHost = settings.getStringSetting(AppSettingsString.DCHOOSER_HOST);
+            this.vastTagUrl = settings.getStringSetting(AppSettingsString.VAST_TAG_URL);
+        }
         this.backendUrls = new ArrayList<>();
 
         if (settings != null) {

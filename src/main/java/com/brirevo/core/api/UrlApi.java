@@ -12,6 +12,6 @@ import rx.Observable;
  * Fetches the response of a given url.
  */
 public interface UrlApi {
-	@GET("/")
+	@GET
 	Observable<Response<ResponseBody>> fetchUrl(@Url String url);
 }

@@ -249,7 +249,7 @@ public class TargetingInfoFactory {
     }
 
     public static String getAppName(Context context) {
-        return context.getString(context.getApplicationInfo().labelRes);
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     private static String getAppPackage(Context context) {

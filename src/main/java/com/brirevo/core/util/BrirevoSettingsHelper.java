@@ -300,14 +300,13 @@ public class BrirevoSettingsHelper {
     }
 
     /**
-     * Removes every occurrence of ".stage", ".dev" and ".int", e.g. "api.stage.host" becomes
-     * "api.host". Matching is by substring, so "api.internal" becomes "apiernal". A null argument
-     * throws NullPointerException.
+     * Removes every whole ".stage", ".dev" and ".int" label, e.g. "api.stage.host" becomes
+     * "api.host", while "api.internal" stays. A null argument throws NullPointerException.
      */
     public void setDefaultBackendHost(String defaultBackendHost) {
-        defaultBackendHost = defaultBackendHost.replace(".stage", "");
-        defaultBackendHost = defaultBackendHost.replace(".dev", "");
-        defaultBackendHost = defaultBackendHost.replace(".int", "");
+        defaultBackendHost = defaultBackendHost.replaceAll("\\.stage(?=[.:/]|$)", "");
+        defaultBackendHost = defaultBackendHost.replaceAll("\\.dev(?=[.:/]|$)", "");
+        defaultBackendHost = defaultBackendHost.replaceAll("\\.int(?=[.:/]|$)", "");
         savePreferences(PREF_DEFAULT_BACKEND, defaultBackendHost);
     }
 

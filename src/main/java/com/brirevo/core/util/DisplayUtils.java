@@ -32,7 +32,7 @@ public class DisplayUtils {
 				.getSystemService(Context.WINDOW_SERVICE));
 		Display d = w.getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point p = new Point();
 			d.getRealSize(p);
 			width = p.x;

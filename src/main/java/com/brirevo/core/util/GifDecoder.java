@@ -385,7 +385,12 @@ public class GifDecoder {
 		byte[] c = new byte[nbytes];
 		int n = 0;
 		try {
-			n = input.read(c);
+			for (int count = 0; n < nbytes; n += count) {
+				count = input.read(c, n, nbytes - n);
+				if (count == -1) {
+					break;
+				}
+			}
 		} catch (Exception e) {
 			VMLog.e(e.getMessage(), e);
 		}

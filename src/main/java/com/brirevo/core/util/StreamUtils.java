@@ -1,5 +1,6 @@
 package com.brirevo.core.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,12 +19,15 @@ public class StreamUtils {
 	 *             if there is an error reading or closing the input stream.
 	 */
 	public static String streamToString(InputStream is) throws IOException {
-		StringBuffer buffer = new StringBuffer();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
-		for (int n; (n = is.read(b)) != -1;) {
-			buffer.append(new String(b, 0, n));
+		try {
+			for (int n; (n = is.read(b)) != -1;) {
+				buffer.write(b, 0, n);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return buffer.toString();
 	}
 }
