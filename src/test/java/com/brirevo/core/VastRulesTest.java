@@ -3,9 +3,10 @@ package com.brirevo.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.brirevo.core.vast.VastParser;
+
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -60,6 +61,7 @@ public class VastRulesTest extends AdSdkHarness {
 	@Test
 	public void overlayTakesTheFirstImage() throws Exception {
 		VastParser parser = parsed(inline("<Creative><NonLinearAds>"
+				+ "<NonLinear width=\"320\" height=\"50\"><HTMLResource>&lt;b&gt;ad&lt;/b&gt;</HTMLResource></NonLinear>"
 				+ nonLinear("application/x-shockwave-flash", "http://ads.test/a.swf")
 				+ nonLinear("image/png", "http://ads.test/b.png") + "</NonLinearAds></Creative>"), true);
 		String id = parser.getNonLinearCreativeId();
@@ -95,6 +97,43 @@ public class VastRulesTest extends AdSdkHarness {
 		VastParser withoutClickThrough = parsed(inline(linearPart + "<Creative><CompanionAds>"
 				+ companion("image/png", "http://ads.test/c.png", null) + "</CompanionAds></Creative>"), true);
 		assertNull(withoutClickThrough.getCompanionCreativeId());
-		assertTrue(withoutClickThrough.getAdFormat().startsWith("LINEAR"));
+		assertEquals("LINEAR", withoutClickThrough.getAdFormat());
+	}
+
+	private static String vast1(String video, String tracking, String nonLinearAds) {
+		return "<VideoAdServingTemplate><Ad id=\"i\"><InLine><AdSystem>i</AdSystem><AdTitle>v1</AdTitle>"
+				+ "<Impression><URL>http://ads.test/imp</URL></Impression>" + video
+				+ "<TrackingEvents><Tracking event=\"" + tracking + "\"><URL>http://ads.test/" + tracking + "</URL></Tracking></TrackingEvents>"
+				+ nonLinearAds + "</InLine></Ad></VideoAdServingTemplate>";
+	}
+
+	private static final String VAST1_VIDEO = "<Video><MediaFiles><MediaFile delivery=\"progressive\" bitrate=\"400\" width=\"320\""
+			+ " height=\"180\" type=\"video/mp4\"><URL>http://ads.test/a.mp4</URL></MediaFile></MediaFiles></Video>";
+
+	@Test
+	public void vast1LinearWithoutVideoClicksHasNoClickThrough() throws Exception {
+		VastParser parser = parsed(vast1(VAST1_VIDEO, "start", ""), true);
+		assertEquals("http://ads.test/a.mp4", parser.getLinearMediaUrl(parser.getLinearCreativeId()));
+		assertNull(parser.getLinearClickThrough(parser.getLinearCreativeId()));
+	}
+
+	@Test
+	public void namesWithAnIParseUnderATurkishLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			VastParser linear1 = parsed(vast1(VAST1_VIDEO, "midpoint", ""), true);
+			assertEquals("[http://ads.test/midpoint]", linear1.getMidpointUrls(linear1.getLinearCreativeId()).toString());
+
+			VastParser overlay1 = parsed(vast1("", "start", "<NonLinearAds><NonLinear width=\"320\" height=\"50\""
+					+ " creativeType=\"image/gif\" resourceType=\"static\"><URL>http://ads.test/o.gif</URL></NonLinear></NonLinearAds>"), true);
+			assertEquals("http://ads.test/o.gif", overlay1.getNonLinearResource(overlay1.getNonLinearCreativeId()));
+
+			VastParser linear2 = parsed(ad("linear.xml"), true);
+			assertEquals(host() + "/ad.mp4", linear2.getLinearMediaUrl(linear2.getLinearCreativeId()));
+			assertEquals("[" + host() + "/track/midpoint]", linear2.getMidpointUrls(linear2.getLinearCreativeId()).toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

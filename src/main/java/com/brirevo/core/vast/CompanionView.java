@@ -173,12 +173,13 @@ public class CompanionView extends ImageView {
 	 */
 	private Bitmap loadBitmap(String fileUrl) {
 		Bitmap bmp = null;
+		InputStream rInStream = null;
 		if (fileUrl != null) {
 			try {
 				URL url = new URL(fileUrl);
 				URLConnection conn = url.openConnection();
 				conn.connect();
-				InputStream rInStream = conn.getInputStream();
+				rInStream = conn.getInputStream();
 				BufferedInputStream rBufInStream = new BufferedInputStream(rInStream);
 
 				if (format != null && (format.equals(StaticResourceEntity.MediaFormat.IMAGE_GIF.toString()))) {
@@ -193,6 +194,10 @@ public class CompanionView extends ImageView {
 				rInStream.close();
 			} catch (Exception e) {
 				// a null bitmap is treated as a load failure by the caller
+				try {
+					if (rInStream != null) rInStream.close();
+				} catch (Exception closeException) {
+				}
 			}
 		}
 		return bmp;

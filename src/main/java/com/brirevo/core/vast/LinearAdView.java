@@ -330,6 +330,7 @@ public class LinearAdView extends AdVideoView {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 try {
                     mediaPlayer2 = mp;
+                    stopTimeout();
                     stopProgressTracking();
                     listener.onBufferingEnd();
                 } finally {

@@ -261,13 +261,14 @@ public class NonLinearAdView extends ImageView {
      */
     private Bitmap loadBitmap(String imageUrl) {
         Bitmap bitmap = null;
+        InputStream inputStream = null;
 
         try {
             URL url = new URL(imageUrl);
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
 
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
             if (format != null && format.equals(StaticResourceEntity.MediaFormat.IMAGE_GIF.toString())) {
@@ -282,6 +283,10 @@ public class NonLinearAdView extends ImageView {
             inputStream.close();
 
         } catch (Exception exception) {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception closeException) {
+            }
         }
 
         return bitmap;
@@ -348,7 +353,9 @@ public class NonLinearAdView extends ImageView {
 
     private Runnable minDurationRunnable = new Runnable() {
         public void run() {
-            listener.onMinDurationReached();
+            if (listener != null) {
+                listener.onMinDurationReached();
+            }
         }
     };
 

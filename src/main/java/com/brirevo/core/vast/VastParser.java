@@ -488,7 +488,8 @@ public class VastParser {
         if (hasLinear) {
             if (hasCompanion) {
                 result = "" + InLineEntity.AdFormat.LINEAR_WITH_COMPANION;
-            } else if (linearSkipOffsets != null && linearSkipOffsets.get(linearCreativeId) != null) {
+            } else if (linearSkipOffsets != null && linearSkipOffsets.get(linearCreativeId) != null
+                    && linearSkipOffsets.get(linearCreativeId) > 0) {
                 result = "" + InLineEntity.AdFormat.LINEAR_SKIPPABLE;
             } else {
                 result = "" + InLineEntity.AdFormat.LINEAR;
@@ -566,7 +567,8 @@ public class VastParser {
                 // the click-through is stored only when non-null; click trackers and custom clicks
                 // are appended to any list already under this id
                 VideoClicksEntity videoClicksEntity = inlineEntity.getVideo().getVideoClicks();
-                String clickThrough = videoClicksEntity.getClickThrough().getUrl().getValue();
+                if (videoClicksEntity == null) videoClicksEntity = new VideoClicksEntity();
+                String clickThrough = videoClicksEntity.getClickThrough() != null ? videoClicksEntity.getClickThrough().getUrl().getValue() : null;
                 if (clickThrough != null) linearClickThroughs.put(linearCreativeId, clickThrough);
 
                 List<String> clickTrackingEntityList = new ArrayList<>();
@@ -1065,7 +1067,7 @@ public class VastParser {
                                     StaticResourceEntity staticResourceEntity = nonLinearEntity.getStaticResource();
                                     // only JPEG, JPG, GIF and PNG static resources are considered;
                                     // other entries are skipped
-                                    if (!staticResourceEntity.getCreativeType().equals(StaticResourceEntity.MediaFormat.IMAGE_JPEG) &&
+                                    if (staticResourceEntity == null || !staticResourceEntity.getCreativeType().equals(StaticResourceEntity.MediaFormat.IMAGE_JPEG) &&
                                             !staticResourceEntity.getCreativeType().equals(StaticResourceEntity.MediaFormat.IMAGE_JPG) &&
                                             !staticResourceEntity.getCreativeType().equals(StaticResourceEntity.MediaFormat.IMAGE_GIF) &&
                                             !staticResourceEntity.getCreativeType().equals(StaticResourceEntity.MediaFormat.IMAGE_PNG))
@@ -1172,8 +1174,9 @@ public class VastParser {
                                                 }
                                             }
 
-                                            // tracking is stored under the size-based id of every
-                                            // companion examined, accepted or not
+                                            // tracking and click trackers are stored under the
+                                            // size-based id of every companion examined, accepted or
+                                            // not
                                             addCompanionV2Events(tempCompanionCreativeId, companionEntity.getTrackings());
 
 
@@ -1183,11 +1186,11 @@ public class VastParser {
                                             }
 
                                             if (companionClickTrackingEntityList.size() > 0) {
-                                                List<String> list = companionClickTrackings.get(companionCreativeId);
+                                                List<String> list = companionClickTrackings.get(tempCompanionCreativeId);
                                                 if (list != null)
                                                     list.addAll(companionClickTrackingEntityList);
                                                 else
-                                                    companionClickTrackings.put(companionCreativeId, companionClickTrackingEntityList);
+                                                    companionClickTrackings.put(tempCompanionCreativeId, companionClickTrackingEntityList);
                                             }
 
                                             // the first accepted companion ends the loop; the ones
@@ -1291,7 +1294,7 @@ public class VastParser {
                                 for (com.brirevo.core.vast.v2.NonLinearEntity nonLinearEntity : nonLinearAdsEntity.getNonLinears()) {
                                     StaticResourceEntity staticResourceEntity = nonLinearEntity.getStaticResource();
                                     // same image-only filter as parseV2Inline
-                                    if (!staticResourceEntity.getCreativeType().equals(StaticResourceEntity.MediaFormat.IMAGE_JPEG) &&
+                                    if (staticResourceEntity == null || !staticResourceEntity.getCreativeType().equals(StaticResourceEntity.MediaFormat.IMAGE_JPEG) &&
                                             !staticResourceEntity.getCreativeType().equals(StaticResourceEntity.MediaFormat.IMAGE_JPG) &&
                                             !staticResourceEntity.getCreativeType().equals(StaticResourceEntity.MediaFormat.IMAGE_GIF) &&
                                             !staticResourceEntity.getCreativeType().equals(StaticResourceEntity.MediaFormat.IMAGE_PNG))
@@ -1377,11 +1380,11 @@ public class VastParser {
                                             }
 
                                             if (companionClickTrackingEntityList.size() > 0) {
-                                                List<String> list = companionClickTrackings.get(companionCreativeId);
+                                                List<String> list = companionClickTrackings.get(tempCompanionCreativeId);
                                                 if (list != null)
                                                     list.addAll(companionClickTrackingEntityList);
                                                 else
-                                                    companionClickTrackings.put(companionCreativeId, companionClickTrackingEntityList);
+                                                    companionClickTrackings.put(tempCompanionCreativeId, companionClickTrackingEntityList);
                                             }
 
                                             if (isCompanionAdded) {

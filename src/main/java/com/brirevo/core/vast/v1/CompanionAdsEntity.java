@@ -2,6 +2,7 @@ package com.brirevo.core.vast.v1;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
@@ -47,7 +48,7 @@ public class CompanionAdsEntity {
      */
     public RequiredType getRequired() {
         if (required != null) {
-            return RequiredType.valueOf(required.toUpperCase());
+            return RequiredType.valueOf(required.toUpperCase(Locale.ENGLISH));
         }
         return RequiredType.NONE;
     }

@@ -1,5 +1,7 @@
 package com.brirevo.core.vast.v1;
 
+import java.util.Locale;
+
 import org.simpleframework.xml.convert.Converter;
 import org.simpleframework.xml.stream.InputNode;
 import org.simpleframework.xml.stream.OutputNode;
@@ -15,7 +17,7 @@ public class EventConverter implements Converter<TrackingEntity.Event> {
     public TrackingEntity.Event read(InputNode node) throws Exception {
         // Upper-cases the event attribute, e.g. "firstQuartile" becomes FIRSTQUARTILE. An unlisted
         // value throws IllegalArgumentException.
-        return TrackingEntity.Event.valueOf(node.getAttribute(ATTRIBUTE_NAME).getValue().toUpperCase());
+        return TrackingEntity.Event.valueOf(node.getAttribute(ATTRIBUTE_NAME).getValue().toUpperCase(Locale.ENGLISH));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.brirevo.core.vast.v1;
 
+import java.util.Locale;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -81,7 +83,7 @@ public class MediaFileEntity {
      * unlike getType, which returns null.
      */
     public Delivery getDelivery() {
-        return Delivery.valueOf(this.delivery.toUpperCase());
+        return Delivery.valueOf(this.delivery.toUpperCase(Locale.ENGLISH));
     }
 
     public int getBitrate() {
@@ -113,7 +115,7 @@ public class MediaFileEntity {
         // "video_xmatroska" and then VIDEO_XMATROSKA. A new constant must follow this form.
         String _type = this.type.replace("/", "_").replace("-", "");
         try {
-            type = MediaFormat.valueOf(_type.toUpperCase());
+            type = MediaFormat.valueOf(_type.toUpperCase(Locale.ENGLISH));
         } catch (IllegalArgumentException e) {
             // unknown format, null is returned
         }

@@ -161,7 +161,7 @@ public class NonLinearEntity {
             if (date != null) {
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTime(date);
-                return calendar.get(Calendar.HOUR) * 3600 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
+                return calendar.get(Calendar.HOUR_OF_DAY) * 3600 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
             }
         }
         return 0;
@@ -188,11 +188,11 @@ public class NonLinearEntity {
      * APPLICATION_XJAVASCRIPT. An unknown type throws IllegalArgumentException.
      */
     public MediaFormat getCreativeType() {
-        return MediaFormat.valueOf(this.creativeType.replace("/", "_").replace("-", "").toUpperCase());
+        return MediaFormat.valueOf(this.creativeType.replace("/", "_").replace("-", "").toUpperCase(Locale.ENGLISH));
     }
 
     public ResourceType getResourceType() {
         // For example, "static" gives STATIC. Any other value throws IllegalArgumentException.
-        return ResourceType.valueOf(this.resourceType.replace("/", "_").replace("-", "").toUpperCase());
+        return ResourceType.valueOf(this.resourceType.replace("/", "_").replace("-", "").toUpperCase(Locale.ENGLISH));
     }
 }

@@ -1,5 +1,7 @@
 package com.brirevo.core.vast.v1;
 
+import java.util.Locale;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
@@ -70,7 +72,7 @@ public class TrackingEntity {
     public Event getEvent() {
         // For example, "exitFullscreen" gives EXITFULLSCREEN. An unknown event throws
         // IllegalArgumentException.
-        return Event.valueOf(this.event.toUpperCase());
+        return Event.valueOf(this.event.toUpperCase(Locale.ENGLISH));
     }
 
     public URLEntity getUrl() {

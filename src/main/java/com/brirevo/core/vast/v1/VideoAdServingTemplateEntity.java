@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
 @Root(name="VideoAdServingTemplate")
 public class VideoAdServingTemplateEntity {
 
-	@ElementList(entry="Ad", inline=true)
+	@ElementList(entry="Ad", inline=true, required=false)
 	private List<AdEntity> ad;
 	
 	/**

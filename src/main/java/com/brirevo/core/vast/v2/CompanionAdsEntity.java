@@ -2,6 +2,7 @@ package com.brirevo.core.vast.v2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;
@@ -33,7 +34,7 @@ public class CompanionAdsEntity {
 	 */
 	public RequiredType getRequired() {
 		if (this.required != null) {
-			return RequiredType.valueOf(this.required.toUpperCase());
+			return RequiredType.valueOf(this.required.toUpperCase(Locale.ENGLISH));
 		} else {
 			return RequiredType.NONE;
 		}

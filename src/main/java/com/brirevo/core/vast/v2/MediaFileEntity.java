@@ -1,5 +1,7 @@
 package com.brirevo.core.vast.v2;
 
+import java.util.Locale;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.Text;
@@ -70,7 +72,7 @@ public class MediaFileEntity {
      * IllegalArgumentException.
      */
     public Delivery getDelivery() {
-        return Delivery.valueOf(delivery.toUpperCase());
+        return Delivery.valueOf(delivery.toUpperCase(Locale.ENGLISH));
     }
 
     public int getBitrate() {
@@ -106,7 +108,7 @@ public class MediaFileEntity {
         String val = type.replace("/", "_").replace("-", "");
         MediaFormat format = null;
         try {
-            format = MediaFormat.valueOf(val.toUpperCase());
+            format = MediaFormat.valueOf(val.toUpperCase(Locale.ENGLISH));
         } catch (IllegalArgumentException e){}
         return format;
     }

@@ -1,5 +1,7 @@
 package com.brirevo.core.vast.v2;
 
+import java.util.Locale;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.Text;
@@ -36,7 +38,7 @@ public class StaticResourceEntity {
      * APPLICATION_XSHOCKWAVEFLASH; unlisted types throw IllegalArgumentException.
      */
     public MediaFormat getCreativeType() {
-        return MediaFormat.valueOf(creativeType.replace("/", "_").replace("-", "").toUpperCase());
+        return MediaFormat.valueOf(creativeType.replace("/", "_").replace("-", "").toUpperCase(Locale.ENGLISH));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.brirevo.core.vast.v2;
 
+import java.util.Locale;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.Text;
@@ -63,7 +65,7 @@ public class TrackingEntity {
      * called, not while parsing.
      */
     public TrackingEntity.Event getEvent() {
-        return TrackingEntity.Event.valueOf(event.toUpperCase());
+        return TrackingEntity.Event.valueOf(event.toUpperCase(Locale.ENGLISH));
     }
 
     /**

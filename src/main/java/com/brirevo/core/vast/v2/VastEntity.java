@@ -13,7 +13,7 @@ public class VastEntity {
     /**
      * Ad elements sit directly under VAST; when none are parsed getAds returns an empty list.
      */
-    @ElementList(entry = "Ad", inline = true)
+    @ElementList(entry = "Ad", inline = true, required = false)
     private List<AdEntity> ad;
 
     @Attribute
