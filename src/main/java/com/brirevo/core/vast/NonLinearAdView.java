@@ -207,8 +207,10 @@ public class NonLinearAdView extends ImageView {
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateDimensions();
-                                        markShown();
+                                        if (isNotDisplayed()) {
+                                            updateDimensions();
+                                            markShown();
+                                        }
                                     }
                                 }, 1000);
                             }

@@ -322,7 +322,8 @@ public class VastAdView extends FrameLayout {
 		int overlayWidth = overlayView.getWidth();
 		int overlayActualWidth = overlayView.getActualWidth();
 		// Gravity is BOTTOM|RIGHT, so these margins centre the button on the top-right corner of
-		// the image, which is centred inside the overlay view. Example with a 64px button, overlay
+		// the image, which is centred inside the overlay view; half the button is added because the
+		// overlay's own 32 dp side margin equals closeButtonSize. Example with a 64px button, overlay
 		// width 1080, image 640x100: rightMargin = 32 + 220 = 252, bottomMargin = 100 - 32 = 68.
 		int bottomMargin = overlayView.getActualHeight() - closeButtonSize / 2;
 		int rightMargin = closeButtonSize / 2 + (overlayWidth - overlayActualWidth) / 2;
