@@ -179,13 +179,13 @@ public class ShowAdManager {
 					}
 
 					@Override
-					public void onNext(VastParser vastManager) {
-						FileLogger.appendLog(context, "[rx.onNext] dataEngine.vastTag(), vastManager: " + vastManager);
-						if (vastManager != null) {
-							if (vastManager.getLinearCreativeId() != null) {
+					public void onNext(VastParser vastParser) {
+						FileLogger.appendLog(context, "[rx.onNext] dataEngine.vastTag(), vastManager: " + vastParser);
+						if (vastParser != null) {
+							if (vastParser.getLinearCreativeId() != null) {
 								notifyVideoAdReady();
 							}
-							else if (vastManager.getNonLinearCreativeId() != null) {
+							else if (vastParser.getNonLinearCreativeId() != null) {
 								notifyOverlayAdReady();
 							}
 							else {
@@ -229,13 +229,13 @@ public class ShowAdManager {
 					}
 
 					@Override
-					public void onNext(VastParser vastManager) {
-						FileLogger.appendLog(context, "[rx.onNext] dataEngine.tryCallback(), vastManager: " + vastManager);
-						if (vastManager != null) {
-							if (vastManager.getLinearCreativeId() != null) {
+					public void onNext(VastParser vastParser) {
+						FileLogger.appendLog(context, "[rx.onNext] dataEngine.tryCallback(), vastManager: " + vastParser);
+						if (vastParser != null) {
+							if (vastParser.getLinearCreativeId() != null) {
 								notifyVideoAdReady();
 							}
-							else if (vastManager.getNonLinearCreativeId() != null) {
+							else if (vastParser.getNonLinearCreativeId() != null) {
 								notifyOverlayAdReady();
 							}
 							else {
@@ -328,16 +328,16 @@ public class ShowAdManager {
 	}
 
 	private void recordShowAdTime() {
-		getSettingsHelper2().setLastShowAdTime(new Date().getTime());
+		getSettingsHelper().setLastShowAdTime(new Date().getTime());
 	}
 
 	private void recordVastLoadTime() {
-		getSettingsHelper2().setVastLoadTime(new Date().getTime());
+		getSettingsHelper().setVastLoadTime(new Date().getTime());
 	}
 
 	private boolean isVastCached() {
 		return BrirevoApplication.getInstance(context).getVastObject() != null &&
-				getSettingsHelper2().getVastLoadTime() + 300 * 1000 > new Date().getTime();
+				getSettingsHelper().getVastLoadTime() + 300 * 1000 > new Date().getTime();
 	}
 
 	// === Notify clients =====================================================
@@ -366,7 +366,7 @@ public class ShowAdManager {
 			secondaryAdListener.onVideoAdReady();
 		}
 
-		if (getSettingsHelper2().getAdAutoplayEnabled()) {
+		if (getSettingsHelper().getAdAutoplayEnabled()) {
 			showAdInLayout(adContainer);
 		}
 	}
@@ -383,7 +383,7 @@ public class ShowAdManager {
 			secondaryAdListener.onOverlayAdReady();
 		}
 
-		if( getSettingsHelper2().getAdAutoplayEnabled() ) {
+		if( getSettingsHelper().getAdAutoplayEnabled() ) {
 			showAdInLayout( adContainer );
 		}
 	}
@@ -403,12 +403,12 @@ public class ShowAdManager {
 
 	// ========================================================================
 
-	private void launchVastActivity(VastParser vastManager) throws Exception {
-		VastVideoPlayerActivity.start(context, vastManager, true);
+	private void launchVastActivity(VastParser vastParser) throws Exception {
+		VastVideoPlayerActivity.start(context, vastParser, true);
 	}
 
-	private void renderVastView(VastParser vastManager, final FrameLayout container, boolean autoPlay) {
-		final VastAdView vastAdView = new VastAdView(context, vastManager, autoPlay, true);
+	private void renderVastView(VastParser vastParser, final FrameLayout container, boolean autoPlay) {
+		final VastAdView vastAdView = new VastAdView(context, vastParser, autoPlay, true);
 		container.removeAllViews();
 		container.addView(vastAdView);
 		final View rootView = container.getRootView();
@@ -430,12 +430,12 @@ public class ShowAdManager {
 	private void startVastAd(FrameLayout container, boolean autoplay) {
 		try {
 			if (canShowVast()) {
-				VastParser vastManager = BrirevoApplication.getInstance(context).getVastObject();
+				VastParser vastParser = BrirevoApplication.getInstance(context).getVastObject();
 				if (container != null) {
-					renderVastView(vastManager, container, autoplay);
+					renderVastView(vastParser, container, autoplay);
 				}
 				else {
-					launchVastActivity(vastManager);
+					launchVastActivity(vastParser);
 				}
 			}
 		}
@@ -450,22 +450,22 @@ public class ShowAdManager {
 		return isVastCached() && (vastParser.getLinearCreativeId() != null || vastParser.getNonLinearCreativeId() != null);
 	}
 
-	void setAdAutoplayEnabled2(boolean adAutoplayEnabled) {
-		getSettingsHelper2().setAdAutoplayEnabled(adAutoplayEnabled);
+	void setAdAutoplayEnabled(boolean adAutoplayEnabled) {
+		getSettingsHelper().setAdAutoplayEnabled(adAutoplayEnabled);
 	}
 
-	private BrirevoSettingsHelper getSettingsHelper2() {
+	private BrirevoSettingsHelper getSettingsHelper() {
 		return BrirevoApplication.getInstance(context).getSettingsHelper();
 	}
 
-	private Observable<VastParser> fetchVast(final String vastTag2) {
+	private Observable<VastParser> fetchVast(final String vastTag) {
 
 		return Observable.fromCallable(new Callable<VastParser>() {
 			@Override
 			public VastParser call() throws Exception {
 				BrirevoApplication app = BrirevoApplication.getInstance(context);
 				VastParser vastParser = new VastParser(context);
-				if (vastParser.parseVast(vastTag2)) {
+				if (vastParser.parseVast(vastTag)) {
 					if (vastParser.getLinearCreativeId() != null || vastParser.getNonLinearCreativeId() != null) {
 						FileLogger.appendLog(context, "VAST parsing successful!");
 						app.setVastObject(vastParser);
