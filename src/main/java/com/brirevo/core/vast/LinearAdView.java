@@ -59,7 +59,7 @@ public class LinearAdView extends AdVideoView {
     private Runnable timeoutRunnable;
     private boolean timeoutActive = true;
 
-    private MediaPlayer mediaPlayer2;
+    private MediaPlayer mediaPlayer;
     private String adFormat = null;
     private boolean closeShown = false;
     private boolean skipShown = false;
@@ -181,7 +181,7 @@ public class LinearAdView extends AdVideoView {
      * Arms the buffering timeout. If not already playing, it seeks back to the saved position and
      * starts. The seek-complete callback later ends buffering and cancels the timeout.
      */
-    void initVideoView() {
+    void startVideo() {
         stopped = false;
         startTimeout();
         if (!isPlaying()) {
@@ -193,7 +193,7 @@ public class LinearAdView extends AdVideoView {
     }
 
     /**
-     * Must run before initVideoView, openVideo or attachMediaController, because the Handler used
+     * Must run before startVideo, pauseVideo or resumeVideo, because the Handler used
      * by both polling loops is created here.
      */
     void setupPlayer(final Context context) {
@@ -217,9 +217,9 @@ public class LinearAdView extends AdVideoView {
         setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mediaPlayer2 = mp;
+                mediaPlayer = mp;
 
-                mediaPlayer2.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+                mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                     @Override
                     public void onSeekComplete(MediaPlayer mp) {
                         listener.onBufferingEnd();
@@ -228,7 +228,7 @@ public class LinearAdView extends AdVideoView {
                     }
                 });
 
-                mediaPlayer2.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+                mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                         switch (what) {
@@ -258,7 +258,7 @@ public class LinearAdView extends AdVideoView {
                     trackImpression();
                     trackCreativeView();
                     trackStart();
-                    // The observer exists only after attachMediaController. Before that, no
+                    // The observer exists only after resumeVideo. Before that, no
                     // initial mute is reported.
                     if (volumeObserver != null && volumeObserver.isMuted()) {
                         trackMute();
@@ -308,7 +308,7 @@ public class LinearAdView extends AdVideoView {
                 // click-through.
                 setOnTouchListener(null);
                 stopTimeout();
-                mediaPlayer2 = mp;
+                mediaPlayer = mp;
                 stopProgressTracking();
                 // The close button is raised at completion only if the close time was passed, so a
                 // shorter video finishes without it.
@@ -329,7 +329,7 @@ public class LinearAdView extends AdVideoView {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 try {
-                    mediaPlayer2 = mp;
+                    mediaPlayer = mp;
                     stopTimeout();
                     stopProgressTracking();
                     listener.onBufferingEnd();
@@ -428,10 +428,10 @@ public class LinearAdView extends AdVideoView {
     }
 
     /**
-     * Pauses, saves the position for the next initVideoView, stops both polling loops and
-     * unregisters the volume observer. attachMediaController resumes.
+     * Pauses, saves the position for the next startVideo, stops both polling loops and
+     * unregisters the volume observer. resumeVideo resumes.
      */
-    public void openVideo() {
+    public void pauseVideo() {
         stopTimeout();
         pause();
         trackPause();
@@ -446,9 +446,9 @@ public class LinearAdView extends AdVideoView {
      * Resumes playback unless completion set stopped. It also sends the resume event and watches
      * Settings.System, so volume changes report mute and unmute.
      */
-    public void attachMediaController() {
+    public void resumeVideo() {
         if (!stopped && !isPlaying()) {
-            initVideoView();
+            startVideo();
         }
         trackResume();
 
@@ -469,10 +469,10 @@ public class LinearAdView extends AdVideoView {
     }
 
     /**
-     * Drops the observer, so the next attachMediaController builds a fresh one with a fresh
+     * Drops the observer, so the next resumeVideo builds a fresh one with a fresh
      * starting volume.
      */
-    void toggleMediaController() {
+    void releaseVolumeObserver() {
         getContext().getContentResolver().unregisterContentObserver(volumeObserver);
         volumeObserver = null;
     }
@@ -706,7 +706,7 @@ public class LinearAdView extends AdVideoView {
     }
 
     /**
-     * The isLinear arguments are passed as false from onCompletion and true from reportError.
+     * reportError passes shouldFinish as true, and onCompletion passes error as false.
      */
     public interface PlaybackListener {
         void onSkipCountdown(int seconds);
@@ -721,9 +721,9 @@ public class LinearAdView extends AdVideoView {
 
         void onBufferingEnd();
 
-        void onErrorHandled(boolean isLinear);
+        void onErrorHandled(boolean shouldFinish);
 
-        void onPlaybackFinished(boolean isLinear);
+        void onPlaybackFinished(boolean error);
 
         void onClickThrough();
     }

@@ -364,7 +364,7 @@ public class NonLinearAdView extends ImageView {
     public interface NonLinearListener {
         void onAdShown();
 
-        void onAdError(boolean isNonLinear);
+        void onAdError(boolean shouldFinish);
 
         void onClickThrough();
 

@@ -197,9 +197,9 @@ public class VastAdView extends FrameLayout {
 			showPlaybackError(getContext());
 		} else {
 			if (linearView != null) {
-				linearView.attachMediaController();
+				linearView.resumeVideo();
 				if (autoPlay && !linearView.isPlaying()) {
-					linearView.initVideoView();
+					linearView.startVideo();
 				}
 			}
 		}
@@ -211,7 +211,7 @@ public class VastAdView extends FrameLayout {
 	 */
 	public void pause() {
 		if (linearView != null) {
-			linearView.openVideo();
+			linearView.pauseVideo();
 		}
 		if (skipButton != null && skipButton.getVisibility() == View.VISIBLE) {
 			hideSkipButton();
@@ -336,7 +336,7 @@ public class VastAdView extends FrameLayout {
 	private void closeAd() {
 		ShowAdManager.getInstance().notifyAdDismissed();
 		if (linearView != null) {
-			linearView.toggleMediaController();
+			linearView.releaseVolumeObserver();
 		}
 		// Once this is null, later skip or close clicks, play(), pause() and fullscreen tracking
 		// no longer reach the video.
@@ -375,7 +375,7 @@ public class VastAdView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				if (linearView != null) {
-					linearView.initVideoView();
+					linearView.startVideo();
 				}
 				hidePlayButton();
 			}
