@@ -56,9 +56,9 @@ public class VastAdView extends FrameLayout {
 	/**
 	 * Constructor for loading Ad from a parser
 	 */
-	public VastAdView(final Context context, final VastParser parser, boolean isOnload, boolean autoPlay) {
+	public VastAdView(final Context context, final VastParser parser, boolean isOnLoad, boolean autoPlay) {
 		super(context);
-		this.isOnLoad = isOnload;
+		this.isOnLoad = isOnLoad;
 		this.autoPlay = autoPlay;
 		closeButtonSize = DisplayUtils.dipToPx(getContext(), 32);
 		spacing = DisplayUtils.dipToPx(getContext(), 4);
@@ -131,8 +131,8 @@ public class VastAdView extends FrameLayout {
 					addLinearView(intent);
 				}
 			} else if (format.equals("NONLINEAR") || format.equals("NONLINEAR_WITH_COMPANION")) {
-				String linearMediaUrl = intent.getStringExtra("non_linear_media_url");
-				if (linearMediaUrl != null && !linearMediaUrl.isEmpty()) {
+				String nonLinearMediaUrl = intent.getStringExtra("non_linear_media_url");
+				if (nonLinearMediaUrl != null && !nonLinearMediaUrl.isEmpty()) {
 					addOverlayView(intent);
 				}
 			} else { // add fail
@@ -801,17 +801,17 @@ public class VastAdView extends FrameLayout {
 		} else if (!isShown()) {
 			return false;
 		} else {
-			int[] size = DisplayUtils.getScreenSize((Activity) getContext());
+			int[] size = DisplayUtils.getScreenSize(getContext());
 			int w = size[0];
 			int h = size[1];
 			// The view must cover at least 30% of the screen. On a 1080x1920 screen that is
 			// 2,073,600 * 0.3 = 622,080 px, so a 1080x576 view (622,080) passes and 1080x575 does
 			// not.
-			long webViewArea = getWidth() * getHeight();
+			long viewArea = getWidth() * getHeight();
 			// the view has to cover at least 30% of the screen
-			float pixelVisibleRequirement = (long) (w * h) * 0.3f;
+			float pixelVisibleRequirement = w * h * 0.3f;
 
-			return webViewArea >= pixelVisibleRequirement;
+			return viewArea >= pixelVisibleRequirement;
 		}
 	}
 
@@ -819,7 +819,7 @@ public class VastAdView extends FrameLayout {
 		if (getContext() == null || !(getContext() instanceof Activity)) {
 			return;
 		} else {
-			int[] size = DisplayUtils.getScreenSize((Activity) getContext());
+			int[] size = DisplayUtils.getScreenSize(getContext());
 			int w = size[0];
 			int h = size[1];
 
