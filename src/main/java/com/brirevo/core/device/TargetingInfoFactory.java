@@ -91,7 +91,7 @@ public class TargetingInfoFactory {
         String deviceCarrier = getCarrier(context);
         builder.deviceCarrier(deviceCarrier);
 
-        String deviceLanguage = getLanguage2();
+        String deviceLanguage = getLanguage();
         if (deviceLanguage != null) {
             builder.deviceLanguage(deviceLanguage);
         }
@@ -174,7 +174,7 @@ public class TargetingInfoFactory {
 
             boolean hasGeocoder = Geocoder.isPresent();
             if (hasGeocoder) {
-                Geocoder mGeocoder = new Geocoder(context, Locale.US);
+                Geocoder geocoder = new Geocoder(context, Locale.US);
                 List<Address> addresses = null;
 
                 // try to get an address when the method
@@ -182,7 +182,7 @@ public class TargetingInfoFactory {
                 // IOException
                 try {
                     final int maxResultsNum = 1;
-                    addresses = mGeocoder.getFromLocation(geoLat, geoLon, maxResultsNum);
+                    addresses = geocoder.getFromLocation(geoLat, geoLon, maxResultsNum);
                 } catch (IOException e) {
                     VMLog.e(e.getMessage(), e);
                 }
@@ -316,7 +316,7 @@ public class TargetingInfoFactory {
 
     private static boolean isTablet(Context context) {
         boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-            == 4);
+            == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
             == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
@@ -358,9 +358,8 @@ public class TargetingInfoFactory {
         return Build.MANUFACTURER;
     }
 
-    public static String getLanguage2() {
-        String language = Locale.getDefault().getLanguage();
-        return language;
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 
     private static String getCarrier(Context context) {
@@ -377,11 +376,11 @@ public class TargetingInfoFactory {
     }
 
     private static String getMacSha1(Context context, CryptoHelper cryptoHelper) {
-        WifiManager wimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         String result = null;
         try {
-            String macAddr = wimanager.getConnectionInfo().getMacAddress();
+            String macAddr = wifiManager.getConnectionInfo().getMacAddress();
             result = cryptoHelper.sha1Hex(macAddr);
         } catch (Throwable e) {
             VMLog.e(e.getMessage(), e);
@@ -391,11 +390,11 @@ public class TargetingInfoFactory {
     }
 
     private static String getMacMd5(Context context, CryptoHelper cryptoHelper) {
-        WifiManager wimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         String result = null;
         try {
-            String macAddr = wimanager.getConnectionInfo().getMacAddress();
+            String macAddr = wifiManager.getConnectionInfo().getMacAddress();
             result = cryptoHelper.md5Hex(macAddr);
         } catch (Throwable e) {
             VMLog.e(e.getMessage(), e);
@@ -406,14 +405,12 @@ public class TargetingInfoFactory {
 
     private static String getDpidSha1(Context context, CryptoHelper cryptoHelper) {
         String androidId = DeviceIdHelper.getAndroidId(context);
-        String dpidSHA1 = cryptoHelper.sha1Hex(androidId);
-        return dpidSHA1;
+        return cryptoHelper.sha1Hex(androidId);
     }
 
     private static String getDpidMd5(Context context, CryptoHelper cryptoHelper) {
         String androidId = DeviceIdHelper.getAndroidId(context);
-        String dpidMD5 = cryptoHelper.md5Hex(androidId);
-        return dpidMD5;
+        return cryptoHelper.md5Hex(androidId);
     }
 
     private static String getIpv6() {
@@ -484,9 +481,7 @@ public class TargetingInfoFactory {
             if (isConnected) {
                 int type = activeNetwork.getType();
                 int subType = activeNetwork.getSubtype();
-                Integer mappedType = mapConnectionType(type, subType);
-
-                return mappedType;
+                return mapConnectionType(type, subType);
             }
 
         } catch (Throwable e) {

@@ -8,35 +8,31 @@ public class LocationHelper {
     private static final String TAG = LocationHelper.class.getName();
 
     public static Location getBestLocation(Context context) {
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        String provider1 = LocationManager.NETWORK_PROVIDER;
-        String provider2 = LocationManager.GPS_PROVIDER;
-        Location location1 = mLocationManager.getLastKnownLocation(provider1);
-        Location location2 = mLocationManager.getLastKnownLocation(provider2);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-        if (location2 != null) {
-            return location2;
+        if (gpsLocation != null) {
+            return gpsLocation;
         }
 
-        if (location1 != null) {
-            return location1;
+        if (networkLocation != null) {
+            return networkLocation;
         }
 
         return null;
     }
 
     public static int getLocationSource(Context context) {
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        String provider1 = LocationManager.NETWORK_PROVIDER;
-        String provider2 = LocationManager.GPS_PROVIDER;
-        Location location1 = mLocationManager.getLastKnownLocation(provider1);
-        Location location2 = mLocationManager.getLastKnownLocation(provider2);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-        if (location2 != null) {
+        if (gpsLocation != null) {
             return 1;
         }
 
-        if (location1 != null) {
+        if (networkLocation != null) {
             return 2;
         }
 
