@@ -46,9 +46,9 @@ public class AdRepository {
 	 *
 	 * @param context           Application context.
 	 * @param preferencesHelper Settings helper passed to the ad request client.
-	 * @param urlPart           Url passed to the request clients.
+	 * @param userAgent         User agent passed to the request clients.
 	 */
-	public AdRepository(Context context, BrirevoSettingsHelper preferencesHelper, String urlPart) {
+	public AdRepository(Context context, BrirevoSettingsHelper preferencesHelper, String userAgent) {
 		this.context = context;
 
 		cryptoHelper = new CryptoHelper(CryptoHelper.keyVariant);
@@ -60,8 +60,8 @@ public class AdRepository {
 				.create();
 
 		userInfoProvider = new UserInfoProvider();
-		adRequestClient = new AdRequestClient(context, preferencesHelper, urlPart);
-		urlApi = new UrlClient(urlPart);
+		adRequestClient = new AdRequestClient(context, preferencesHelper, userAgent);
+		urlApi = new UrlClient(userAgent);
 	}
 
 	public Observable<String> fetchCallbackBody(Bundle extras) {
@@ -97,7 +97,7 @@ public class AdRepository {
 				String deviceIp = publicUserInfo.getStringInfo(PublicUserInfoString.DEVICE_IP);
 				String deviceIfa = publicUserInfo.getStringInfo(PublicUserInfoString.DEVICE_IFA);
 				Integer deviceDnt = publicUserInfo.getIntegerInfo(PublicUserInfoInteger.DEVICE_DNT);
-				String did = publicUserInfo.getStringInfo(PublicUserInfoString.RANDOM_STRING);
+				String randomString = publicUserInfo.getStringInfo(PublicUserInfoString.RANDOM_STRING);
 				Float geoLat = publicUserInfo.getFloatInfo(PublicUserInfoFloat.GEO_LAT);
 				Float geoLon = publicUserInfo.getFloatInfo(PublicUserInfoFloat.GEO_LON);
 				Integer deviceConnection = publicUserInfo.getIntegerInfo(PublicUserInfoInteger.DEVICE_CONNECTION_TYPE);
@@ -106,13 +106,13 @@ public class AdRepository {
 				String appName = publicUserInfo.getStringInfo(PublicUserInfoString.APP_NAME);
 				String appBundle = publicUserInfo.getStringInfo(PublicUserInfoString.APP_PACKAGE);
 				String appStoreUrl = publicUserInfo.getStringInfo(PublicUserInfoString.APP_STORE);
-				String appCategory = publicUserInfo.getStringInfo(PublicUserInfoString.APP_TYPE);
+				String appType = publicUserInfo.getStringInfo(PublicUserInfoString.APP_TYPE);
 				String deviceLanguage = publicUserInfo.getStringInfo(PublicUserInfoString.DEVICE_LANGUAGE);
 
 				String vid = null;
 				String vtitle = null;
 				Integer autoPlay = null;
-				String deviceIdEsc = null;
+				String videoUrl = null;
 				Integer videoDuration = null;
 				Integer playerResWidth = null;
 				Integer playerResHeight = null;
@@ -120,7 +120,7 @@ public class AdRepository {
 					vid = extras.containsKey("VIDEO_ID") ? extras.getString("VIDEO_ID") : null;
 					vtitle = extras.containsKey("VIDEO_TITLE") ? extras.getString("VIDEO_TITLE") : null;
 					autoPlay = extras.containsKey("AUTO_PLAY") ? (extras.getBoolean("AUTO_PLAY") ? 1 : 0) : null;
-					deviceIdEsc = extras.containsKey("VIDEO_ID") ? extras.getString("VIDEO_ID") : null;
+					videoUrl = extras.containsKey("VIDEO_ID") ? extras.getString("VIDEO_ID") : null;
 					videoDuration = extras.containsKey("KEY_VIDEO_DURATION") ? extras.getInt("KEY_VIDEO_DURATION") : null;
 					playerResWidth = extras.containsKey("KEY_PLAYER_WIDTH") ? extras.getInt("KEY_PLAYER_WIDTH") : null;
 					playerResHeight = extras.containsKey("KEY_PLAYER_HEIGHT") ? extras.getInt("KEY_PLAYER_HEIGHT") : null;
@@ -129,9 +129,9 @@ public class AdRepository {
 				String dpidsha1 = publicUserInfo.getStringInfo(PublicUserInfoString.DEVICE_DPIDSHA1);
 				String adFormat = publicUserInfo.getStringInfo(PublicUserInfoString.AD_FORMAT);
 
-				return adRequestClient.requestAdTag(publisherId, 1, deviceUa, deviceIp, deviceIfa/*aid*/, deviceDnt, did, geoLat, geoLon, deviceConnection,
-						deviceCarrier, appDomain, appName, appBundle, appStoreUrl, vid, vtitle, autoPlay, deviceIdEsc,
-						videoDuration, playerResWidth, playerResHeight, dpidsha1, adFormat, appCategory, deviceLanguage);
+				return adRequestClient.requestAdTag(publisherId, 1, deviceUa, deviceIp, deviceIfa/*aid*/, deviceDnt, randomString, geoLat, geoLon, deviceConnection,
+						deviceCarrier, appDomain, appName, appBundle, appStoreUrl, vid, vtitle, autoPlay, videoUrl,
+						videoDuration, playerResWidth, playerResHeight, dpidsha1, adFormat, appType, deviceLanguage);
 			}
 		})
 		.map(new Func1<Response<ResponseBody>, String>() {
@@ -141,8 +141,7 @@ public class AdRepository {
 					return null;
 				}
 				try {
-					String vastTag = response.body().string();
-					return vastTag;
+					return response.body().string();
 				} catch (IOException e) {
 					VMLog.e(e.getMessage(), e);
 				}
@@ -159,8 +158,8 @@ public class AdRepository {
 				.observeOn(Schedulers.io());
 	}
 
-	public Observable<Response<ResponseBody>> requestAdResponse(String mUrl) {
-		return adRequestClient.fetchUrl(mUrl)
+	public Observable<Response<ResponseBody>> requestAdResponse(String url) {
+		return adRequestClient.fetchUrl(url)
 				.subscribeOn(Schedulers.io())
 				.observeOn(Schedulers.io());
 	}
