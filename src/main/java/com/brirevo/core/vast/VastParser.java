@@ -192,59 +192,59 @@ public class VastParser {
      * only when both string forms are the same
      */
     public List<String> getCreativeViewUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.CREATIVEVIEW;
+        String key = creativeId + "$" + TrackingEntity.Event.CREATIVEVIEW;
         // returns the stored list itself when present, so changes by the caller change this
         // parser's data; the empty fallback is not stored
-        List<String> urls = linearTrackingUrls.get(adId);
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
 
     public List<String> getStartUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.START;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.START;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<String>();
         return urls;
     }
 
     public List<String> getFirstQuartileUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.FIRSTQUARTILE;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.FIRSTQUARTILE;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
 
     public List<String> getMidpointUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.MIDPOINT;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.MIDPOINT;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
 
     public List<String> getThirdQuartileUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.THIRDQUARTILE;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.THIRDQUARTILE;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
 
     public List<String> getCompleteUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.COMPLETE;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.COMPLETE;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
 
     public List<String> getMuteUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.MUTE;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.MUTE;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
 
     public List<String> getUnmuteUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.UNMUTE;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.UNMUTE;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
@@ -254,13 +254,13 @@ public class VastParser {
      * of 3
      */
     public List<String> getFullscreenUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.FULLSCREEN;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.FULLSCREEN;
+        List<String> urls = linearTrackingUrls.get(key);
         // copy so the stored list is not extended on every call
         urls = (urls == null) ? new ArrayList<String>() : new ArrayList<>(urls);
-        adId = creativeId + "$" + TrackingEntity.Event.EXPAND;
-        List<String> urls2 = linearTrackingUrls.get(adId);
-        if (urls2 != null) urls.addAll(urls2);
+        key = creativeId + "$" + TrackingEntity.Event.EXPAND;
+        List<String> expandUrls = linearTrackingUrls.get(key);
+        if (expandUrls != null) urls.addAll(expandUrls);
         return urls;
     }
 
@@ -268,40 +268,40 @@ public class VastParser {
      * joins EXITFULLSCREEN and COLLAPSE URLs, exit-fullscreen first
      */
     public List<String> getExitFullscreenUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.EXITFULLSCREEN;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.EXITFULLSCREEN;
+        List<String> urls = linearTrackingUrls.get(key);
         // copy so the stored list is not extended on every call
         urls = (urls == null) ? new ArrayList<String>() : new ArrayList<>(urls);
-        adId = creativeId + "$" + TrackingEntity.Event.COLLAPSE;
-        List<String> urls2 = linearTrackingUrls.get(adId);
-        if (urls2 != null) urls.addAll(urls2);
+        key = creativeId + "$" + TrackingEntity.Event.COLLAPSE;
+        List<String> collapseUrls = linearTrackingUrls.get(key);
+        if (collapseUrls != null) urls.addAll(collapseUrls);
         return urls;
     }
 
     public List<String> getPauseUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.PAUSE;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.PAUSE;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
 
     public List<String> getResumeUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.RESUME;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.RESUME;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
 
     public List<String> getCloseUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.CLOSE;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.CLOSE;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
 
     public List<String> getSkipUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.SKIP;
-        List<String> urls = linearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.SKIP;
+        List<String> urls = linearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
@@ -385,8 +385,8 @@ public class VastParser {
     }
 
     public List<String> getCompanionCreativeViewUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.CREATIVEVIEW;
-        List<String> urls = companionTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.CREATIVEVIEW;
+        List<String> urls = companionTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
@@ -430,8 +430,8 @@ public class VastParser {
     }
 
     public List<String> getNonLinearCreativeViewUrls(String creativeId) throws Exception {
-        String adId = creativeId + "$" + TrackingEntity.Event.CREATIVEVIEW;
-        List<String> urls = nonLinearTrackingUrls.get(adId);
+        String key = creativeId + "$" + TrackingEntity.Event.CREATIVEVIEW;
+        List<String> urls = nonLinearTrackingUrls.get(key);
         if (urls == null) urls = new ArrayList<>();
         return urls;
     }
@@ -603,11 +603,9 @@ public class VastParser {
                 int selectedHeight = 0;
                 String selectedValue = null;
 
-                MediaFileEntity.MediaFormat mediaFormat1 = MediaFileEntity.MediaFormat.VIDEO_MP4;
-                MediaFileEntity.MediaFormat mediaFormat2 = MediaFileEntity.MediaFormat.VIDEO_3GP;
-                MediaFileEntity.MediaFormat mediaFormat3 = MediaFileEntity.MediaFormat.VIDEO_XMATROSKA;
-                MediaFileEntity.MediaFormat mediaFormat4 = MediaFileEntity.MediaFormat.VIDEO_WEBM;
-                MediaFileEntity.MediaFormat[] mediaFormatList = {mediaFormat1, mediaFormat2, mediaFormat3, mediaFormat4};
+                MediaFileEntity.MediaFormat[] mediaFormatList = {MediaFileEntity.MediaFormat.VIDEO_MP4,
+                        MediaFileEntity.MediaFormat.VIDEO_3GP, MediaFileEntity.MediaFormat.VIDEO_XMATROSKA,
+                        MediaFileEntity.MediaFormat.VIDEO_WEBM};
 
                 for (MediaFileEntity.MediaFormat mediaFormat : mediaFormatList) {
                     for(MediaFileEntity mediaFileEntity : mediaFileEntities){
@@ -619,10 +617,10 @@ public class VastParser {
                         // WebM at 900 select the MP4 at 800, since 2000 is over the cap and WebM
                         // is never reached once an MP4 matched
                         if (mediaFileEntity.getBitrate() >= selectedBitrate && mediaFileEntity.getBitrate() <= 1024) {
-                            selectedBitrate = (int)mediaFileEntity.getBitrate();
+                            selectedBitrate = mediaFileEntity.getBitrate();
                             selectedValue = mediaFileEntity.getUrl().getValue();
-                            selectedWidth =(int) mediaFileEntity.getWidth();
-                            selectedHeight = (int)mediaFileEntity.getHeight();
+                            selectedWidth = mediaFileEntity.getWidth();
+                            selectedHeight = mediaFileEntity.getHeight();
                         }
                     }
                     if(selectedValue != null)
@@ -633,8 +631,8 @@ public class VastParser {
                 // with two or more, nothing is selected
                 if(selectedValue == null && mediaFileEntities.size() == 1){
                     selectedValue = mediaFileEntities.get(0).getUrl().getValue();
-                    selectedWidth = (int)mediaFileEntities.get(0).getWidth();
-                    selectedHeight = (int)mediaFileEntities.get(0).getHeight();
+                    selectedWidth = mediaFileEntities.get(0).getWidth();
+                    selectedHeight = mediaFileEntities.get(0).getHeight();
                 }
 
                 // rescans MP4 files with the same rule, starting from the selected bitrate
@@ -643,10 +641,10 @@ public class VastParser {
                         continue;
 
                     if(mediaFileEntity.getBitrate() >= selectedBitrate && mediaFileEntity.getBitrate() <= 1024){
-                        selectedBitrate = (int)mediaFileEntity.getBitrate();
+                        selectedBitrate = mediaFileEntity.getBitrate();
                         selectedValue = mediaFileEntity.getUrl().getValue();
-                        selectedWidth = (int)mediaFileEntity.getWidth();
-                        selectedHeight = (int)mediaFileEntity.getHeight();
+                        selectedWidth = mediaFileEntity.getWidth();
+                        selectedHeight = mediaFileEntity.getHeight();
                     }
                 }
 
@@ -800,8 +798,7 @@ public class VastParser {
                             }).toBlocking().first();
                     // a missing response or body returns null and ends parsing as a success
                     if (response != null && response.body() != null) {
-                        String responseBody = StreamUtils.streamToString(response.body().byteStream());
-                        return responseBody;
+                        return StreamUtils.streamToString(response.body().byteStream());
                     }
                 }
             }
@@ -1017,11 +1014,11 @@ public class VastParser {
                                 int selectedHeight = 0;
                                 String selectedValue = null;
 
-                                com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat mediaFormat1 = com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat.VIDEO_MP4;
-                                com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat mediaFormat2 = com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat.VIDEO_3GP;
-                                com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat mediaFormat3 = com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat.VIDEO_XMATROSKA;
-                                com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat mediaFormat4 = com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat.VIDEO_WEBM;
-                                com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat[] mediaFormatList = {mediaFormat1, mediaFormat2, mediaFormat3, mediaFormat4};
+                                com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat[] mediaFormatList = {
+                                        com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat.VIDEO_MP4,
+                                        com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat.VIDEO_3GP,
+                                        com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat.VIDEO_XMATROSKA,
+                                        com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat.VIDEO_WEBM};
 
                                 for (com.brirevo.core.vast.v2.MediaFileEntity.MediaFormat mediaFormat : mediaFormatList) {
                                     for (com.brirevo.core.vast.v2.MediaFileEntity mediaFileEntity : mediaFileEntities) {
@@ -1029,10 +1026,10 @@ public class VastParser {
                                             continue;
 
                                         if (mediaFileEntity.getBitrate() >= selectedBitrate && mediaFileEntity.getBitrate() <= 1024) {
-                                            selectedBitrate = (int)mediaFileEntity.getBitrate();
+                                            selectedBitrate = mediaFileEntity.getBitrate();
                                             selectedValue = mediaFileEntity.getValue();
-                                            selectedWidth = (int)mediaFileEntity.getWidth();
-                                            selectedHeight = (int)mediaFileEntity.getHeight();
+                                            selectedWidth = mediaFileEntity.getWidth();
+                                            selectedHeight = mediaFileEntity.getHeight();
                                         }
                                     }
                                     if (selectedValue != null)
@@ -1041,8 +1038,8 @@ public class VastParser {
 
                                 if (selectedValue == null && mediaFileEntities.size() == 1) {
                                     selectedValue = mediaFileEntities.get(0).getValue();
-                                    selectedWidth = (int)mediaFileEntities.get(0).getWidth();
-                                    selectedHeight = (int)mediaFileEntities.get(0).getHeight();
+                                    selectedWidth = mediaFileEntities.get(0).getWidth();
+                                    selectedHeight = mediaFileEntities.get(0).getHeight();
                                 }
 
                                 if (selectedValue != null) {
