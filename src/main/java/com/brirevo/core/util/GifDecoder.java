@@ -164,7 +164,7 @@ public class GifDecoder {
 				// start of line in source
 				while (dx < dlim) {
 					// map color and insert in destination
-					int index = ((int) indexPixels[sx++]) & 0xff;
+					int index = indexPixels[sx++] & 0xff;
 					int c = activeColorTable[index];
 					if (c != 0) {
 						layerPixels[dx] = c;
@@ -211,7 +211,7 @@ public class GifDecoder {
 	protected void decodeLzw() {
 		int nullCode = -1;
 		int npix = frameWidth * frameHeight;
-		int available, clear, code_mask, code_size, end_of_information, in_code, old_code;
+		int available, clear, code_mask, end_of_information, in_code, old_code;
 
 		if ((indexPixels == null) || (indexPixels.length < npix)) {
 			indexPixels = new byte[npix];
@@ -237,13 +237,13 @@ public class GifDecoder {
 		available = clear + 2;
 
 		old_code = nullCode;
-		int code_size_increment = data_size + 1;
-		code_mask = (1 << code_size_increment) - 1;
-		for (code_size = 0; code_size < clear; code_size++) {
+		int code_size = data_size + 1;
+		code_mask = (1 << code_size) - 1;
+		for (int code = 0; code < clear; code++) {
 			// Initialize prefixTable array entries
-			prefixTable[code_size] = 0;
+			prefixTable[code] = 0;
 			// Initialize suffixTable array entries
-			suffixTable[code_size] = (byte) code_size;
+			suffixTable[code] = (byte) code;
 		}
 
 		// Decode GIF pixel stream.
@@ -254,9 +254,9 @@ public class GifDecoder {
 		int bi = 0;
 		int count = 0;
 		int bits = 0;
-		for (code_size = 0; code_size < npix;) {
+		for (int i = 0; i < npix;) {
 			if (top == 0) {
-				if (bits < code_size_increment) {
+				if (bits < code_size) {
 					// Load bytes until there are enough bits for a code
 					if (count == 0) {
 						// Read a new data block
@@ -266,7 +266,7 @@ public class GifDecoder {
 						}
 						bi = 0;
 					}
-					datum += (((int) block[bi]) & 0xFF) << bits;
+					datum += (block[bi] & 0xFF) << bits;
 					bits += 8;
 					bi++;
 					count--;
@@ -274,8 +274,8 @@ public class GifDecoder {
 				}
 				// Get the next in_code code
 				in_code = datum & code_mask;
-				datum >>= code_size_increment;
-				bits -= code_size_increment;
+				datum >>= code_size;
+				bits -= code_size;
 
 				// Interpret the code
 				if ((in_code > available) || (in_code == end_of_information)) {
@@ -283,8 +283,8 @@ public class GifDecoder {
 				}
 				if (in_code == clear) {
 					// Reset decoder
-					code_size_increment = data_size + 1;
-					code_mask = (1 << code_size_increment) - 1;
+					code_size = data_size + 1;
+					code_mask = (1 << code_size) - 1;
 					available = clear + 2;
 					old_code = nullCode;
 					continue;
@@ -304,7 +304,7 @@ public class GifDecoder {
 					pixelStack[top++] = suffixTable[in_code];
 					in_code = prefixTable[in_code];
 				}
-				first = ((int) suffixTable[in_code]) & 0xff;
+				first = suffixTable[in_code] & 0xff;
 				// Add a new string to the string table,
 				if (available >= 4096) {
 					break;
@@ -314,7 +314,7 @@ public class GifDecoder {
 				suffixTable[available] = (byte) first;
 				available++;
 				if (((available & code_mask) == 0) && (available < 4096)) {
-					code_size_increment++;
+					code_size++;
 					code_mask += available;
 				}
 				old_code = code;
@@ -323,7 +323,7 @@ public class GifDecoder {
 			// Pop a pixel off the pixel stack.
 			top--;
 			indexPixels[pi++] = pixelStack[top];
-			code_size++;
+			i++;
 
 		}
 
@@ -401,9 +401,9 @@ public class GifDecoder {
 			int i = 0;
 			int j = 0;
 			while (i < ncolors) {
-				int r = ((int) c[j++]) & 0xff;
-				int g = ((int) c[j++]) & 0xff;
-				int b = ((int) c[j++]) & 0xff;
+				int r = c[j++] & 0xff;
+				int g = c[j++] & 0xff;
+				int b = c[j++] & 0xff;
 				tab[i++] = 0xff000000 | (r << 16) | (g << 8) | b;
 			}
 		}
@@ -579,8 +579,8 @@ public class GifDecoder {
 			readBlock();
 			if (block[0] == 1) {
 				// loop count sub-block
-				int b1 = ((int) block[1]) & 0xff;
-				int b2 = ((int) block[2]) & 0xff;
+				int b1 = block[1] & 0xff;
+				int b2 = block[2] & 0xff;
 				loopCount = (b2 << 8) | b1;
 
 			}
