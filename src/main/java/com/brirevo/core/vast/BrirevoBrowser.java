@@ -84,8 +84,7 @@ public class BrirevoBrowser extends Activity implements View.OnTouchListener {
 
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				Activity activity = (Activity) view.getContext();
-				Toast.makeText(activity, "error: " + description,
+				Toast.makeText(view.getContext(), "error: " + description,
 						Toast.LENGTH_SHORT).show();
 			}
 

@@ -253,7 +253,7 @@ public class VastVideoPlayerActivity extends Activity
     // Below API 16 fullscreen is set through window flags. From 16 on it goes through system UI
     // visibility, which is reapplied on every resume. SuppressLint covers the newer constants used
     // in that branch.
-    if(android.os.Build.VERSION.SDK_INT < 16)
+    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
     {
       //noinspection deprecation
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -282,7 +282,7 @@ public class VastVideoPlayerActivity extends Activity
   {
     // Before pausing, a media-driven orientation is released back to the user's choice; onResume
     // calls applyMediaOrientation again, so the media orientation returns with the activity.
-    lockOrientation();
+    releaseOrientation();
     if(playerView != null)
     {
       playerView.pause();
@@ -299,7 +299,7 @@ public class VastVideoPlayerActivity extends Activity
     this.frameLayout.removeAllViews();
     // The listener set in onCreate is dropped before the dismissal is announced, so that notice
     // cannot be routed back into finish() on an activity that is already being destroyed.
-    ShowAdManager.getInstance().setAdListener((AdListener) null);
+    ShowAdManager.getInstance().setAdListener(null);
     ShowAdManager.getInstance().notifyAdDismissed();
 
     super.onDestroy();
@@ -347,7 +347,7 @@ public class VastVideoPlayerActivity extends Activity
   /**
    * A no-op when no linear media URL was passed, matching the condition in applyMediaOrientation.
    */
-  private void lockOrientation()
+  private void releaseOrientation()
   {
     if(mediaUrl != null)
     {
