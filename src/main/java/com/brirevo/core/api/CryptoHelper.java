@@ -43,8 +43,7 @@ public class CryptoHelper {
 			VMLog.e(e.getMessage(), e);
 		}
 		digest.update(s.getBytes());
-		byte[] messageDigest = digest.digest();
-		return messageDigest;
+		return digest.digest();
 	}
 
 	public String md5Hex(String s) {
@@ -133,16 +132,16 @@ public class CryptoHelper {
 	static private long hashCount = 0;
 	static private long decryptCount = 0;
 	static private long callCount = 0;
-	static private long decryptNanos = 0;
+	static private long decryptMillis = 0;
 
-	public String decrypt(final String base64Encoded_) {
+	public String decrypt(final String base64Encoded) {
 		++decryptCount;
 		long decryptStart = System.currentTimeMillis();
 
-		if (base64Encoded_ == null)
+		if (base64Encoded == null)
 			return null;
 
-		byte[] raw = base64Decode(base64Encoded_);
+		byte[] raw = base64Decode(base64Encoded);
 		byte[] decrypted = null;
 		try {
 			Cipher cipher = Cipher.getInstance(CIPHERING_TRANSFORM);
@@ -157,7 +156,7 @@ public class CryptoHelper {
 			result = new String(decrypted);
 		}
 		long decryptEnd = System.currentTimeMillis();
-		decryptNanos += decryptEnd - decryptStart;
+		decryptMillis += decryptEnd - decryptStart;
 		return result;
 	}
 
