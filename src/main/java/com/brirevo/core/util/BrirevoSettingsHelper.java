@@ -37,7 +37,7 @@ public class BrirevoSettingsHelper {
      */
     public static final String PREF_VAST_LOAD_TIME = "vast_load_time";
     public static final long DEFAULT_PREF_VAST_LOAD_TIME = 0;
-    private static final String PREF_IS_CHANNEL_ID__REQUEST_DONE = "is_channel_id_request_done";
+    private static final String PREF_IS_CHANNEL_ID_REQUEST_DONE = "is_channel_id_request_done";
     private static final boolean DEFAULT_IS_CHANNEL_ID_REQUEST_DONE = false;
     private static final int DEFAULT_ENVIRONMENT_VALUE = 0;
     private static final String PREF_ENVIRONMENT = "environment";
@@ -265,11 +265,11 @@ public class BrirevoSettingsHelper {
     }
 
     public boolean isChannelIdRequestedDone() {
-        return getBooleanPrefs(PREF_IS_CHANNEL_ID__REQUEST_DONE, DEFAULT_IS_CHANNEL_ID_REQUEST_DONE);
+        return getBooleanPrefs(PREF_IS_CHANNEL_ID_REQUEST_DONE, DEFAULT_IS_CHANNEL_ID_REQUEST_DONE);
     }
 
     public void setChannelIdRequestDone(boolean isChannelIdRequestedDone) {
-        savePreferences(PREF_IS_CHANNEL_ID__REQUEST_DONE, isChannelIdRequestedDone);
+        savePreferences(PREF_IS_CHANNEL_ID_REQUEST_DONE, isChannelIdRequestedDone);
     }
 
     public boolean isShortcutAdded() {

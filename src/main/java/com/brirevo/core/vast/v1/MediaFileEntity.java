@@ -110,16 +110,16 @@ public class MediaFileEntity {
         } else if (type.contains("webm")) {
             return MediaFormat.VIDEO_WEBM;
         }
-        MediaFormat type = null;
+        MediaFormat format = null;
         // The fallback turns the MIME type into a constant name, e.g. "video/x-matroska" becomes
         // "video_xmatroska" and then VIDEO_XMATROSKA. A new constant must follow this form.
-        String _type = this.type.replace("/", "_").replace("-", "");
+        String constantName = type.replace("/", "_").replace("-", "");
         try {
-            type = MediaFormat.valueOf(_type.toUpperCase(Locale.ENGLISH));
+            format = MediaFormat.valueOf(constantName.toUpperCase(Locale.ENGLISH));
         } catch (IllegalArgumentException e) {
             // unknown format, null is returned
         }
-        return type;
+        return format;
     }
 
     public URLEntity getUrl() {
