@@ -172,35 +172,35 @@ public class CompanionView extends ImageView {
 	 * Any failure, including a null URL, returns null. GIF companions show only their first frame.
 	 */
 	private Bitmap loadBitmap(String fileUrl) {
-		Bitmap bmp = null;
-		InputStream rInStream = null;
+		Bitmap bitmap = null;
+		InputStream inputStream = null;
 		if (fileUrl != null) {
 			try {
 				URL url = new URL(fileUrl);
 				URLConnection conn = url.openConnection();
 				conn.connect();
-				rInStream = conn.getInputStream();
-				BufferedInputStream rBufInStream = new BufferedInputStream(rInStream);
+				inputStream = conn.getInputStream();
+				BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
 				if (format != null && (format.equals(StaticResourceEntity.MediaFormat.IMAGE_GIF.toString()))) {
 					GifDecoder gifDecoder = new GifDecoder();
-					gifDecoder.decode(rBufInStream);
-					bmp = gifDecoder.getFirstFrame();
+					gifDecoder.decode(bufferedInputStream);
+					bitmap = gifDecoder.getFirstFrame();
 				} else {
-					bmp = BitmapFactory.decodeStream(rBufInStream);
+					bitmap = BitmapFactory.decodeStream(bufferedInputStream);
 				}
 
-				rBufInStream.close();
-				rInStream.close();
+				bufferedInputStream.close();
+				inputStream.close();
 			} catch (Exception e) {
 				// a null bitmap is treated as a load failure by the caller
 				try {
-					if (rInStream != null) rInStream.close();
+					if (inputStream != null) inputStream.close();
 				} catch (Exception closeException) {
 				}
 			}
 		}
-		return bmp;
+		return bitmap;
 	}
 
 	@Override
