@@ -1,14 +1,8 @@
 package com.brirevo.core.vast.v1;
 
-import com.brirevo.core.util.VMLog;
+import com.brirevo.core.util.DateHelper;
 
-import java.text.DateFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -149,22 +143,7 @@ public class NonLinearEntity {
      * gives 0, and a parse failure is also logged.
      */
     public int getMinSuggestedDuration() {
-        if (minSuggestedDuration != null) {
-            DateFormat formatter;
-            Date date = null;
-            formatter = new SimpleDateFormat("kk:mm:ss", Locale.getDefault());
-            try {
-                date = formatter.parse(minSuggestedDuration);
-            } catch (ParseException e) {
-                VMLog.e(e.getMessage(), e);
-            }
-            if (date != null) {
-                Calendar calendar = new GregorianCalendar();
-                calendar.setTime(date);
-                return calendar.get(Calendar.HOUR_OF_DAY) * 3600 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
-            }
-        }
-        return 0;
+        return DateHelper.toSeconds(minSuggestedDuration);
     }
 
     public String getApiFramework() {

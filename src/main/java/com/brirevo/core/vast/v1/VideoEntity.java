@@ -1,16 +1,9 @@
 package com.brirevo.core.vast.v1;
 
-import com.brirevo.core.util.VMLog;
+import com.brirevo.core.util.DateHelper;
 
-import java.text.DateFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -71,21 +64,6 @@ public class VideoEntity {
 	 * @return the skipOffset in seconds
 	 */
 	public int getSkipOffset() {
-		if (this.skipOffset != null) {
-			DateFormat df = new SimpleDateFormat("kk:mm:ss", Locale.getDefault());
-			Date date = null;
-			try {
-				// Trailing text after the seconds, such as ".000", is ignored by this parse.
-				date = df.parse(this.skipOffset);
-			} catch (ParseException e) {
-				VMLog.e(e.getMessage(), e);
-			}
-			if (date != null) {
-				Calendar calendar = new GregorianCalendar();
-				calendar.setTime(date);
-				return calendar.get(Calendar.HOUR_OF_DAY) * 3600 + calendar.get(Calendar.MINUTE) * 60 + calendar.get(Calendar.SECOND);
-			}
-		}
-		return 0;
+		return DateHelper.toSeconds(this.skipOffset);
 	}
 }
